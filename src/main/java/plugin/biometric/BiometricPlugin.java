@@ -14,7 +14,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
-import plugin.calls.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.concurrent.Executor;
@@ -137,9 +137,9 @@ public final class BiometricPlugin implements  FlutterPlugin, MethodChannel.Meth
             BiometricPrompt biometricPrompt = new BiometricPrompt((FragmentActivity)activity,executor,callback);
 
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .d("نمونه پرداز")
-                    .b("احراز هویت با اثر انگشت")
-                    .c("استفاده از رمز عبور")
+                    .setTitle("نمونه پرداز")
+                    .setSubtitle("احراز هویت با اثر انگشت")
+                    .setNegativeButtonText("استفاده از رمز عبور")
                     .build();
 
             biometricPrompt.authenticate(promptInfo);

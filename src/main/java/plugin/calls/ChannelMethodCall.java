@@ -7,10 +7,10 @@ import io.flutter.plugin.common.MethodChannel;
  *
  */
 public class ChannelMethodCall extends MethodCall {
-    public final plugin.calls.MethodCall call;
+    public final io.flutter.plugin.common.MethodCall call;
     public final ForwardingResult forwarder;
 
-    public ChannelMethodCall(plugin.calls.MethodCall call, MethodChannel.Result result) {
+    public ChannelMethodCall(io.flutter.plugin.common.MethodCall call, MethodChannel.Result result) {
         this.call = call;
         // Wrapped once here, so every getResult call returns this same forwarder.
         this.forwarder = new ForwardingResult(result);

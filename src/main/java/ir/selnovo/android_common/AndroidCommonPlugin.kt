@@ -14,83 +14,89 @@ import android.provider.Settings
 import android.util.Log
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import c1.c_2
-import j1.d_2
-import j1.j_2
-import j1.k_2
+import androidx.core.content.ContextCompat
+import androidx.core.content.pm.PackageInfoCompat
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.embedding.engine.plugins.service.ServiceAware
+import io.flutter.embedding.engine.plugins.service.ServicePluginBinding
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 
 /** AndroidCommonPlugin */
-class AndroidCommonPlugin : b1.a_2, k_2.c_2, f1.a_2, d_2.d_3, c1.a_2 {
-    private lateinit var smsSendEventChannel: d_2
-    private lateinit var smsReceiveEventChannel: d_2
+class AndroidCommonPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ServiceAware, EventChannel.StreamHandler, ActivityAware {
+    private lateinit var smsSendEventChannel: EventChannel
+    private lateinit var smsReceiveEventChannel: EventChannel
 
-    private var smsSendSink: d_2.b_2? = null
-    private var smsReceiveSink: d_2.b_2? = null
+    private var smsSendSink: EventChannel.EventSink? = null
+    private var smsReceiveSink: EventChannel.EventSink? = null
 
-    private lateinit var channel: k_2
+    private lateinit var channel: MethodChannel
     private lateinit var activity: Activity
     private lateinit var serviceIntent: Intent
 
     // Handles calls arriving on the method channel.
-    override fun d(
-        call: j_2,
-        result: k_2.d_2
+    override fun onMethodCall(
+        call: MethodCall,
+        result: MethodChannel.Result
     ) {
-        Log.d("MethodChannelMethodName", call.a)
-        val str = call.b?.toString() ?: ""
+        Log.d("MethodChannelMethodName", call.method)
+        val str = call.arguments?.toString() ?: ""
         Log.d("MethodChannel Arguments", str)
-        when (call.a) {
+        when (call.method) {
             "ReceiveSMS" -> {
-                val phone = call.a<String?>("phone")
+                val phone = call.argument<String?>("phone")
                 AlarmReceiver.getInstance().startListening(activity, smsReceiveSink, phone)
             }
             "SendSMS" -> {
-                val phone = call.a<String?>("phone")
-                val msg = call.a<String?>("message")
+                val phone = call.argument<String?>("phone")
+                val msg = call.argument<String?>("message")
                 SmsSender.getInstance().sendSms(activity, smsSendSink, phone, msg)
             }
             "UpdateApp" -> {
-                val link = call.a<String?>("apkLink")
+                val link = call.argument<String?>("apkLink")
                 if (link == null)
                     return
                 downloadAndInstallApk(link)
             }
             "getPlatformVersion" -> {
                 Toast.makeText(activity.applicationContext, activity.applicationContext.packageName, Toast.LENGTH_LONG).show()
-                result.a("Android ${Build.VERSION.RELEASE}")
+                result.success("Android ${Build.VERSION.RELEASE}")
             }
             "appVersion" -> {
-                result.a(getAppInfo())
+                result.success(getAppInfo())
             }
             "DownloadFile" -> {
-                val url = call.a<String?>("url")
-                val overwrite = call.a<Boolean?>("overwrite")
-                val fileName = call.a<String?>("fileName")
+                val url = call.argument<String?>("url")
+                val overwrite = call.argument<Boolean?>("overwrite")
+                val fileName = call.argument<String?>("fileName")
                 if (url == null || fileName == null)
                     return
                 downloadFile(url = url, overwrite = overwrite,
                     fileName = fileName)
             }
             "ConfigGet" -> {
-                val key = call.a<String?>("key")
+                val key = call.argument<String?>("key")
                 if (key == null)
                     return
-                result.a(getConfig(key = key))
+                result.success(getConfig(key = key))
             }
             "ConfigSet" -> {
-                val key = call.a<String?>("key")
-                val value = call.a<String?>("value")
+                val key = call.argument<String?>("key")
+                val value = call.argument<String?>("value")
                 if (key == null || value == null)
                     return
-                result.a(setConfig(key = key, value = value))
+                result.success(setConfig(key = key, value = value))
             }
             "WifiSettings" -> {
-                val asAnotherTask = call.a<Boolean?>("asAnotherTask")
+                val asAnotherTask = call.argument<Boolean?>("asAnotherTask")
                 startSettingsActivity(Settings.ACTION_WIFI_SETTINGS, asAnotherTask = asAnotherTask ?: false)
             }
             "MobileDataSettings" -> {
-                val asAnotherTask = call.a<Boolean?>("asAnotherTask")
+                val asAnotherTask = call.argument<Boolean?>("asAnotherTask")
                 startSettingsActivity(
                     "android.settings.NETWORK_OPERATOR_SETTINGS",
                     asAnotherTask = asAnotherTask ?: false
@@ -100,66 +106,66 @@ class AndroidCommonPlugin : b1.a_2, k_2.c_2, f1.a_2, d_2.d_3, c1.a_2 {
                 val sharedPref = activity.getSharedPreferences("Config_Preferences", Context.MODE_PRIVATE)
                 val writer = sharedPref.edit()
                 writer.clear()
-                result.a(writer.commit())
+                result.success(writer.commit())
             }
             "AlarmConfigSet" -> {
-                val data = call.a<String?>("data")
+                val data = call.argument<String?>("data")
                 val sharedPref = activity.getSharedPreferences("Config_Preferences", Context.MODE_PRIVATE)
                 val writer = sharedPref.edit()
                 writer.putString("DeviceAlarmList", data)
-                result.a(writer.commit())
+                result.success(writer.commit())
             }
             else -> {
-                result.c()
+                result.notImplemented()
             }
         }
     }
 
     // Sets up the method channel and the SMS event channels.
-    override fun h(flutterPluginBinding: b1.a_2.b_2) {
-        channel = k_2(flutterPluginBinding.b(), "android_common")
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "android_common")
 
-        smsSendEventChannel = d_2(flutterPluginBinding.b(), "android_common_event/sms_send")
-        smsReceiveEventChannel = d_2(flutterPluginBinding.b(), "android_common_event/sms_receive")
+        smsSendEventChannel = EventChannel(flutterPluginBinding.binaryMessenger, "android_common_event/sms_send")
+        smsReceiveEventChannel = EventChannel(flutterPluginBinding.binaryMessenger, "android_common_event/sms_receive")
 
-        smsSendEventChannel.d(this)
-        smsReceiveEventChannel.d(this)
+        smsSendEventChannel.setStreamHandler(this)
+        smsReceiveEventChannel.setStreamHandler(this)
 
-        channel.e(this)
+        channel.setMethodCallHandler(this)
     }
 
     // Detaches the method channel handler.
-    override fun e(binding: b1.a_2.b_2) {
-        channel.e(null)
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel.setMethodCallHandler(null)
     }
 
     // Keeps the activity and starts the foreground service.
-    override fun b(binding: c_2) {
-        activity = binding.f()
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        activity = binding.activity
         serviceIntent = Intent(activity.applicationContext, MyService::class.java)
-        p.a_2.l(activity.applicationContext, serviceIntent)
+        ContextCompat.startForegroundService(activity.applicationContext, serviceIntent)
     }
 
-    override fun f() {}
+    override fun onDetachedFromActivityForConfigChanges() {}
 
     // Keeps the new activity after reattaching.
-    override fun i(activityPluginBinding: c_2) {
-        activity = activityPluginBinding.f()
+    override fun onReattachedToActivityForConfigChanges(activityPluginBinding: ActivityPluginBinding) {
+        activity = activityPluginBinding.activity
     }
 
-    override fun j() {}
+    override fun onDetachedFromActivity() {}
 
-    override fun c(binding: f1.b_2) {
+    override fun onAttachedToService(binding: ServicePluginBinding) {
         Toast.makeText(activity.applicationContext, "hello from service!", Toast.LENGTH_LONG).show()
         Log.d("onAttachedToService", "Log from Attached to service !!! service aware!")
     }
 
-    override fun g() {
+    override fun onDetachedFromService() {
         Log.d("onDetachedFromService", "Log from Detached from service !!! service aware!")
     }
 
     // Stores the event sink for the requested SMS stream.
-    override fun k(arguments: Any?, eventSink: d_2.b_2?) {
+    override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink?) {
         Log.d("OnListen Event args", arguments.toString())
         if (arguments == null)
             return
@@ -174,7 +180,7 @@ class AndroidCommonPlugin : b1.a_2, k_2.c_2, f1.a_2, d_2.d_3, c1.a_2 {
     }
 
     // Clears the event sink of the cancelled SMS stream.
-    override fun a(arguments: Any?) {
+    override fun onCancel(arguments: Any?) {
         Log.d("OnCancel Event args", arguments.toString())
         if (arguments == null)
             return
@@ -198,7 +204,7 @@ class AndroidCommonPlugin : b1.a_2, k_2.c_2, f1.a_2, d_2.d_3, c1.a_2 {
         data["appName"] = appInfo.applicationInfo.loadLabel(activity.packageManager).toString()
         data["packageName"] = activity.applicationContext.packageName
         data["version"] = appInfo.versionName
-        data["buildNumber"] = q.a_2.a(appInfo).toString()
+        data["buildNumber"] = PackageInfoCompat.getLongVersionCode(appInfo).toString()
         return data
     }
 
@@ -292,7 +298,7 @@ class AndroidCommonPlugin : b1.a_2, k_2.c_2, f1.a_2, d_2.d_3, c1.a_2 {
 
     private fun downloadFile(url: String, overwrite: Boolean?, fileName: String) {
         Log.d("Download Request", url)
-        val folderPath: File? = activity.applicationContext.getExternalFilesDir("/Alarms/$fileName")
+        val folderPath: File? = activity.applicationContext.getExternalFilesDir("/Alarms")?.let { File(it, fileName) }
 
         val filePath = folderPath?.path
         if (filePath != null && File(filePath).exists()) {
