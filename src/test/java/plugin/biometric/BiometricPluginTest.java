@@ -46,11 +46,11 @@ public class BiometricPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("Error"), events);
 
-        host.messenger.listen("biometricAuthenticate", null);
+        events = host.messenger.listen("biometricAuthenticate", null);
         host.messenger.cancel("biometricAuthenticate", null);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(asList("Error"), events);
+        assertEquals(asList(), events);
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -86,6 +88,21 @@ public class AndroidCommonPluginTest {
         Intent mobile = shadowOf(host).getNextStartedActivity();
         assertEquals("android.settings.NETWORK_OPERATOR_SETTINGS", mobile.getAction());
         assertEquals(0, mobile.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void aSettingsScreenThatCannotStartFallsBackToTheAppDetails() throws Exception {
+        shadowOf(host.getApplication()).checkActivities(true);
+        ComponentName details = new ComponentName(host, "AppDetails");
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(details);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        filter.addDataScheme("package");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(details, filter);
+        invoke("WifiSettings", "asAnotherTask", false);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+        assertEquals("package:ir.selnovo.android_common", started.getDataString());
     }
 
     @Test
