@@ -35,7 +35,7 @@ class AlarmReceiver private constructor() : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val phone = phone ?: return
         val messages = Telephony.Sms.Intents.getMessagesFromIntent(intent)
-        if (messages.isNotEmpty() && PhoneNumberUtils.compare(messages[0].originatingAddress, phone))
+        if (messages.isNotEmpty() && PhoneNumberUtils.compare(context, messages[0].originatingAddress, phone))
             sink?.success(messages.joinToString("") { it.messageBody })
     }
 
