@@ -71,6 +71,7 @@ public final class BiometricPlugin implements  FlutterPlugin, MethodChannel.Meth
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        activity = binding.getActivity();
     }
 
     @Override

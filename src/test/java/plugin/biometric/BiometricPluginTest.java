@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.util.List;
@@ -52,5 +53,18 @@ public class BiometricPluginTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList(), events);
+    }
+
+    @Test
+    public void afterARotationThePromptShowsOnTheNewActivity() {
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        BiometricPlugin plugin = before.get().biometric;
+        plugin.onDetachedFromActivityForConfigChanges();
+        before.pause().stop().destroy();
+        MainActivity rotated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        plugin.onReattachedToActivityForConfigChanges(() -> rotated);
+        before.get().messenger.listen("biometricAuthenticate", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
     }
 }

@@ -50,17 +50,20 @@ class AndroidCommonPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Serv
             "ReceiveSMS" -> {
                 val phone = call.argument<String?>("phone")
                 AlarmReceiver.getInstance().startListening(activity, smsReceiveSink, phone)
+                result.success(null)
             }
             "SendSMS" -> {
                 val phone = call.argument<String?>("phone")
                 val msg = call.argument<String?>("message")
                 SmsSender.getInstance().sendSms(activity, smsSendSink, phone, msg)
+                result.success(null)
             }
             "UpdateApp" -> {
                 val link = call.argument<String?>("apkLink")
                 if (link == null)
                     return
                 downloadAndInstallApk(link)
+                result.success(null)
             }
             "getPlatformVersion" -> {
                 Toast.makeText(activity.applicationContext, activity.applicationContext.packageName, Toast.LENGTH_LONG).show()
@@ -77,6 +80,7 @@ class AndroidCommonPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Serv
                     return
                 downloadFile(url = url, overwrite = overwrite,
                     fileName = fileName)
+                result.success(null)
             }
             "ConfigGet" -> {
                 val key = call.argument<String?>("key")
@@ -262,10 +266,13 @@ class AndroidCommonPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Serv
         val manager =
             activity.applicationContext.getSystemService(Context.DOWNLOAD_SERVICE)
                     as DownloadManager
-        manager.enqueue(request)
+        val downloadId =
+            manager.enqueue(request)
 
         val broadcastInstallApk = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
+                    return
                 val installIntent: Intent
                 val flags: Int
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -114,7 +114,7 @@ public class AndroidCommonPluginTest {
     public void sendSmsReportsEachOutcomeWhileListened() throws Exception {
         List<Object> events = host.messenger.listen("android_common_event/sms_send", "SendSMS");
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        invoke("SendSMS", "phone", "+989120000000", "message", "hello");
+        assertEquals(success(null), invoke("SendSMS", "phone", "+989120000000", "message", "hello"));
         assertEquals("+989120000000", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("hello", sms.getLastSentTextMessageParams().getText());
         sms.getLastSentTextMessageParams().getSentIntent().send(host, Activity.RESULT_OK, null);
@@ -133,7 +133,7 @@ public class AndroidCommonPluginTest {
     @Test
     public void receiveSmsSendsTheBodiesFromThePhoneWhileListened() {
         List<Object> events = host.messenger.listen("android_common_event/sms_receive", "ReceiveSMS");
-        invoke("ReceiveSMS", "phone", "+989350000000");
+        assertEquals(success(null), invoke("ReceiveSMS", "phone", "+989350000000"));
         invoke("ReceiveSMS", "phone", "+989120000000");
         host.sendBroadcast(sms("989120000000", "wake up"));
         host.sendBroadcast(sms("989350000000", "spam"));
@@ -169,10 +169,13 @@ public class AndroidCommonPluginTest {
         assertEquals(asList(), invoke("UpdateApp"));
         assertEquals(0, downloads.getRequestCount());
 
-        invoke("UpdateApp", "apkLink", "http://localhost/app.apk");
-        assertEquals(1, downloads.getRequestCount());
+        assertEquals(success(null), invoke("UpdateApp", "apkLink", "http://localhost/app.apk"));
+        invoke("DownloadFile", "url", "http://localhost/tone.mp3", "fileName", "tone.mp3");
         assertTrue(shadowOf(downloads.getRequest(0)).getDestination().getPath().endsWith("/myApk/app.apk"));
-        host.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        host.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        host.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -183,7 +186,7 @@ public class AndroidCommonPluginTest {
     @Test
     public void downloadFileKeepsAFileAlreadyThereUnlessOverwritten() throws Exception {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) host.getSystemService(DownloadManager.class));
-        invoke("DownloadFile", "url", "http://localhost/tone.mp3", "fileName", "tone.mp3");
+        assertEquals(success(null), invoke("DownloadFile", "url", "http://localhost/tone.mp3", "fileName", "tone.mp3"));
         assertEquals(1, downloads.getRequestCount());
         assertEquals("tone.mp3", shadowOf(downloads.getRequest(0)).getTitle());
         assertTrue(shadowOf(downloads.getRequest(0)).getDestination().getPath().endsWith("/Alarms/tone.mp3"));
