@@ -165,7 +165,7 @@ public class AndroidCommonPluginTest {
 
     @Test
     public void updateAppDownloadsTheApkAndOpensItsInstallScreen() {
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) host.getSystemService(DownloadManager.class));
+        ShadowDownloadManager downloads = shadowOf(host.getSystemService(DownloadManager.class));
         assertEquals(asList(), invoke("UpdateApp"));
         assertEquals(0, downloads.getRequestCount());
 
@@ -185,7 +185,7 @@ public class AndroidCommonPluginTest {
 
     @Test
     public void downloadFileKeepsAFileAlreadyThereUnlessOverwritten() throws Exception {
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) host.getSystemService(DownloadManager.class));
+        ShadowDownloadManager downloads = shadowOf(host.getSystemService(DownloadManager.class));
         assertEquals(success(null), invoke("DownloadFile", "url", "http://localhost/tone.mp3", "fileName", "tone.mp3"));
         assertEquals(1, downloads.getRequestCount());
         assertEquals("tone.mp3", shadowOf(downloads.getRequest(0)).getTitle());
